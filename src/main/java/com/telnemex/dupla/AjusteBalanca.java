@@ -36,7 +36,7 @@ public class AjusteBalanca  extends Activity {
     /**
      * The board is expected at this fixed address, typically its own access point.
      */
-    String Address = "192.168.4.1";
+    String Address = System.getProperty("placa.endereco", "192.168.4.1");
     String sttr = null;
     private InetAddress IPAddress;
     private DatagramPacket send_packet, receivePacket;

@@ -39,7 +39,7 @@ import manipulados.ItemDaReceita;
 
 public class TelaCarregar extends Activity {
 
-    String serverAddress = "192.168.4.1";
+    String serverAddress = System.getProperty("placa.endereco", "192.168.4.1");
     WifiInfo w;
     WifiManager wifiManager;
 

@@ -48,7 +48,7 @@ public class TelaCarregarControle extends Activity {
 	Button sair, bttrocareceita;
 	ImageButton btliga, btsobe, btdesce, btavanca, btrecua, btesquerda, btdireita;
 	TextView tnomereceita, tpeso, tnomelote, tpesoitem, tnomeitem;
-	String serverAddress="192.168.4.1",codigolote,codigoreceita,nomelote,nomereceita,numeroanimais,pesoTotal,dadoParaEnvio,dadoEnviado="",chegou="";
+	String serverAddress=System.getProperty("placa.endereco","192.168.4.1"),codigolote,codigoreceita,nomelote,nomereceita,numeroanimais,pesoTotal,dadoParaEnvio,dadoEnviado="",chegou="";
 	String[] separa;
 	int ligafresa=0,sobefresa=0,descefresa=0,avancafresa=0,recuafresa=0,deslocaesquerda=0,deslocadireita=0;
 	byte[]send_data; byte[]receiveData;

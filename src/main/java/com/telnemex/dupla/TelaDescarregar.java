@@ -42,7 +42,7 @@ public class TelaDescarregar extends Activity {
     InetAddress IPAddress;
     AlertDialog alerta;
     private DatagramSocket socketsmart, socketplaca;
-    String Address = "192.168.4.1";
+    String Address = System.getProperty("placa.endereco", "192.168.4.1");
     WifiInfo w;
     WifiManager wifiManager;
     String pesoTotalBalanca, dadoEnvio;

@@ -36,7 +36,7 @@ public class TelaStatus extends Activity {
     int hr;//horas maquina
     int minutos;//minutos maquina
     //--------------------conexaoWifi------------------------------
-    String Address = "192.168.4.1";//endereco da placa
+    String Address = System.getProperty("placa.endereco", "192.168.4.1");//endereco da placa
     String dadoEnvio ="99,96,1,C";
     String sttr = null;
     String []separa;
