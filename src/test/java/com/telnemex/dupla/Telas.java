@@ -7,8 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** Shared steps of the screen tests: start the app, click, and follow the Intent a screen started. */
 abstract class Telas {
@@ -39,6 +48,52 @@ abstract class Telas {
         } while (intent != null && (intent.getComponent() == null
                 || !intent.getComponent().getClassName().startsWith("com.telnemex.dupla.")));
         return intent;
+    }
+
+    /** The settings menu, opened from the start screen with a tap (false) or a long press (true). */
+    static TelaAjustes menu(boolean longo) {
+        MainActivity main = iniciaApp();
+        if (longo) {
+            main.findViewById(R.id.btn_menu).performLongClick();
+        } else {
+            clica(main, R.id.btn_menu);
+        }
+        return abre(main, TelaAjustes.class);
+    }
+
+    static void digita(Activity tela, int id, String texto) {
+        ((EditText) tela.findViewById(id)).setText(texto);
+    }
+
+    static String texto(Activity tela, int id) {
+        return ((TextView) tela.findViewById(id)).getText().toString();
+    }
+
+    static String toast() {
+        ShadowLooper.idleMainLooper();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Each row of a list, its text views joined by a space. */
+    static List<String> linhas(Activity tela, int id) {
+        ShadowLooper.idleMainLooper();
+        ListView lista = tela.findViewById(id);
+        ListAdapter adapter = lista.getAdapter();
+        List<String> linhas = new ArrayList<>();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            android.view.ViewGroup linha = (android.view.ViewGroup) adapter.getView(i, null, lista);
+            StringBuilder texto = new StringBuilder();
+            for (int c = 0; c < linha.getChildCount(); c++) {
+                texto.append(c > 0 ? " " : "").append(((TextView) linha.getChildAt(c)).getText());
+            }
+            linhas.add(texto.toString());
+        }
+        return linhas;
+    }
+
+    static void tocaLinha(Activity tela, int id, int posicao) {
+        ListView lista = tela.findViewById(id);
+        lista.performItemClick(lista.getAdapter().getView(posicao, null, lista), posicao, lista.getItemIdAtPosition(posicao));
     }
 
     static int numero(Cursor cursor) {
