@@ -58,8 +58,8 @@ public class CriaBanco extends SQLiteOpenHelper {
     }
 
     /**
-     * Replaces every table's rows with those of the SQLite file at path; a table the file lacks is
-     * left empty. A missing or unreadable file, or one that is not a database, throws and changes
+     * Replaces the rows of every table that the SQLite file at path holds with the file's; a table
+     * the file lacks (the settings, say) keeps its rows. A missing or unreadable file, or one that is not a database, throws and changes
      * nothing. The copy runs inside the shared database file, so every open Crud sees it.
      */
     public void importDatabase(String path) throws IOException {
@@ -73,12 +73,12 @@ public class CriaBanco extends SQLiteOpenHelper {
             db.beginTransaction();
             try {
                 for (String[] tabela : TABELAS) {
-                    db.delete(tabela[0], null, null);
                     Cursor existe = db.rawQuery("SELECT 1 FROM restauro.sqlite_master WHERE type = 'table' AND name = ?",
                             new String[]{tabela[0]});
                     boolean temTabela = existe.moveToFirst();
                     existe.close();
                     if (temTabela) {
+                        db.delete(tabela[0], null, null);
                         StringBuilder colunas = new StringBuilder();
                         for (int c = 1; c < tabela.length; c++) {
                             colunas.append(c > 1 ? ", " : "").append(tabela[c].split(" ")[0]);
