@@ -110,10 +110,10 @@ public class Placa {
                 }
                 String quadro = new String(pacote.getData(), 0, pacote.getLength(), StandardCharsets.US_ASCII);
                 String resposta = placa.responde(quadro, System.currentTimeMillis());
+                System.out.println(pacote.getAddress().getHostAddress() + " <- " + quadro.trim() + " -> " + resposta);
                 Thread.sleep(30);
                 byte[] dados = resposta.getBytes(StandardCharsets.US_ASCII);
                 socket.send(new DatagramPacket(dados, dados.length, pacote.getAddress(), PORTA_APP));
-                System.out.println(pacote.getAddress().getHostAddress() + " <- " + quadro.trim() + " -> " + resposta);
             }
         }
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -37,11 +36,9 @@ public class ConexaoTest extends Telas {
     WifiManager wifi;
 
     @Before
-    public void redeConfigurada() throws Exception {
+    public void wifi() {
         app = RuntimeEnvironment.getApplication();
         wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        new Crud(app).insereRede(1, 2001);
-        new Crud(app).insereAberto(1, 1);
     }
 
     WifiConfiguration configurada() {
@@ -53,16 +50,9 @@ public class ConexaoTest extends Telas {
         return null;
     }
 
-    /** The start screen joined to the wagon's network: Robolectric's Wi-Fi connects on enableNetwork. */
-    MainActivity conectado() {
-        MainActivity main = iniciaApp();
-        ShadowLooper.idleMainLooper(3100, TimeUnit.MILLISECONDS);
-        return main;
-    }
-
     @Test
     public void semConexaoAdicionaARedeETentaAteDesistir() {
-        MainActivity main = iniciaApp();
+        MainActivity main = redeDaMaquina();
         WifiConfiguration rede = configurada();
         assertEquals("\"WIFI_PASSWORD_PLACEHOLDER\"", rede.preSharedKey);
 
@@ -102,29 +92,6 @@ public class ConexaoTest extends Telas {
 
         clica(main, R.id.btn_carregar);
         assertEquals(rede, abre(main, SelecionaReceitaCarregar.class).getIntent().getStringExtra("rede"));
-    }
-
-    static void escolhe(Spinner spinner, String nome) {
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (spinner.getItemAtPosition(i).equals(nome)) {
-                spinner.setSelection(i);
-            }
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** Picks lot and recipe, taps INICIAR and the mode button; returns the Intent started, if any. */
-    Intent inicia(String lote, String receita, int modo) {
-        MainActivity main = conectado();
-        clica(main, R.id.btn_carregar);
-        SelecionaReceitaCarregar tela = abre(main, SelecionaReceitaCarregar.class);
-        escolhe(tela.findViewById(R.id.spinner_selecionar_lote), lote);
-        escolhe(tela.findViewById(R.id.spinner_seleciona_receita), receita);
-        clica(tela, R.id.btn_seleciona_iniciar);
-        AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
-        dialogo.getButton(modo).performClick();
-        ShadowLooper.idleMainLooper();
-        return proxima(tela);
     }
 
     @Test

@@ -18,18 +18,8 @@ import banco.Crud;
 @RunWith(RobolectricTestRunner.class)
 public class EditarReceitasTest extends Telas {
 
-    static void escolhe(EditarReceitas tela, String item) {
-        Spinner spinner = tela.findViewById(R.id.spinner_itens);
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (spinner.getItemAtPosition(i).equals(item)) {
-                spinner.setSelection(i);
-            }
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
     static void adiciona(EditarReceitas tela, String item, String kg) {
-        escolhe(tela, item);
+        escolhe(tela.findViewById(R.id.spinner_itens), item);
         digita(tela, R.id.edit_addreceitas_kg, kg);
         clica(tela, R.id.btn_criarreceitas_additem);
     }
@@ -58,7 +48,7 @@ public class EditarReceitasTest extends Telas {
         adiciona(tela, "SOJA", "3");
         assertEquals(Arrays.asList("SOJA 3", "MILHO 1.5"), linhas(tela, R.id.lista_addreceitas_itens));
 
-        escolhe(tela, "SOJA");
+        escolhe(tela.findViewById(R.id.spinner_itens), "SOJA");
         tocaLinha(tela, R.id.lista_addreceitas_itens, 1);
         ShadowLooper.idleMainLooper();
         assertEquals("MILHO", ((Spinner) tela.findViewById(R.id.spinner_itens)).getSelectedItem());

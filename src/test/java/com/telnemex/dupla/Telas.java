@@ -10,12 +10,18 @@ import android.database.Cursor;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import banco.Crud;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,6 +100,50 @@ abstract class Telas {
     static void tocaLinha(Activity tela, int id, int posicao) {
         ListView lista = tela.findViewById(id);
         lista.performItemClick(lista.getAdapter().getView(posicao, null, lista), posicao, lista.getItemIdAtPosition(posicao));
+    }
+
+    /** A start after the network number 2001 was stored (as the settings screen does). */
+    static MainActivity redeDaMaquina() {
+        iniciaApp();
+        crud().alteraRede(1, 2001);
+        return iniciaApp();
+    }
+
+    /** The start screen joined to the wagon's network: Robolectric's Wi-Fi connects on enableNetwork. */
+    static MainActivity conectado() {
+        MainActivity main = redeDaMaquina();
+        ShadowLooper.idleMainLooper(3100, TimeUnit.MILLISECONDS);
+        return main;
+    }
+
+    static void escolhe(Spinner spinner, String nome) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (spinner.getItemAtPosition(i).equals(nome)) {
+                spinner.setSelection(i);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Picks lot and recipe, taps INICIAR and the mode button; returns the Intent started, if any. */
+    static Intent inicia(String lote, String receita, int modo) {
+        MainActivity main = conectado();
+        clica(main, R.id.btn_carregar);
+        SelecionaReceitaCarregar tela = abre(main, SelecionaReceitaCarregar.class);
+        escolhe(tela.findViewById(R.id.spinner_selecionar_lote), lote);
+        escolhe(tela.findViewById(R.id.spinner_seleciona_receita), receita);
+        clica(tela, R.id.btn_seleciona_iniciar);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(modo).performClick();
+        ShadowLooper.idleMainLooper();
+        return proxima(tela);
+    }
+
+    static Crud crud() {
+        try {
+            return new Crud(RuntimeEnvironment.getApplication());
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     static int numero(Cursor cursor) {

@@ -1,0 +1,275 @@
+package com.telnemex.dupla;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageButton;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import banco.Crud;
+
+/**
+ * J11 to J15: the screens that talk to the controller board, against the stand-in board of
+ * stubs/placa (its address in placa.endereco, its log in placa.log, where the frames it got are read).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlacaTest extends Telas {
+
+    static final String ZERO = "10,10,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,1,C";
+
+    /** The last frame the board got. */
+    static String ultimoQuadro() throws Exception {
+        List<String> log = Files.readAllLines(Paths.get(System.getProperty("placa.log")));
+        for (int i = log.size() - 1; i >= 0; i--) {
+            String linha = log.get(i);
+            if (linha.contains(" <- ")) {
+                return linha.substring(linha.indexOf(" <- ") + 4, linha.indexOf(" -> "));
+            }
+        }
+        return null;
+    }
+
+    /** A frame with these loading outputs (f2..f8) on. */
+    static String carga(int... saidas) {
+        String[] campos = ZERO.split(",");
+        for (int f : saidas) {
+            campos[f] = "1";
+        }
+        return String.join(",", campos);
+    }
+
+    static void toque(Activity tela, int id, int acao) {
+        tela.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, acao, 0, 0, 0));
+    }
+
+    /** One turn of the screen's 20 ms timer loop, about one poll of the board. */
+    static void ciclo() {
+        ShadowLooper.idleMainLooper(230, TimeUnit.MILLISECONDS);
+    }
+
+    static int imagem(View botao) {
+        return botao instanceof ImageButton ? shadowOf(((ImageButton) botao).getDrawable()).getCreatedFromResId()
+                : shadowOf(botao.getBackground()).getCreatedFromResId();
+    }
+
+    /** A lot of 2 animals and a recipe of SOJA 10 kg and MILHO 5 kg per animal; loading started in that mode. */
+    static Intent carregamento(int modo) throws Exception {
+        Crud crud = new Crud(RuntimeEnvironment.getApplication());
+        crud.insereLote("VACAS", 2);
+        crud.insereItem("SOJA");
+        crud.insereItem("MILHO");
+        crud.insereReceita("TERMINACAO");
+        int receita = crud.pesquisaReceita("TERMINACAO");
+        crud.insereReceitaItem(receita, crud.pesquisaItem("SOJA"), 10);
+        crud.insereReceitaItem(receita, crud.pesquisaItem("MILHO"), 5);
+        return inicia("VACAS", "TERMINACAO", modo);
+    }
+
+    /** Polls until the item's alarm is on; returns the remaining kg shown at each poll. */
+    static List<String> ateAlarme(Activity tela, int botao) {
+        List<String> restantes = new ArrayList<>();
+        for (int n = 0; n < 8 && imagem(tela.findViewById(botao)) != R.drawable.redondo_emergencia; n++) {
+            ciclo();
+            restantes.add(texto(tela, botao));
+        }
+        return restantes;
+    }
+
+    @Test
+    public void carregaNoModoNormal() throws Exception {
+        TelaCarregar tela = Robolectric.buildActivity(TelaCarregar.class, carregamento(DialogInterface.BUTTON_POSITIVE)).setup().get();
+        ciclo();
+        double peso = Double.parseDouble(texto(tela, R.id.txt_peso_carregar));
+        assertEquals("LOTE: VACAS 2 ANIMAIS", texto(tela, R.id.txt_nome_lote));
+        assertEquals("SOJA", texto(tela, R.id.txt_nome_item));
+        assertEquals("20", texto(tela, R.id.btn_peso_item));
+
+        toque(tela, R.id.btn_car_liga, MotionEvent.ACTION_DOWN);
+        assertEquals(carga(2), ultimoQuadro());
+        assertTrue(tela.findViewById(R.id.btn_car_liga).isPressed());
+        toque(tela, R.id.btn_car_desce, MotionEvent.ACTION_DOWN);
+        assertEquals(carga(2, 4), ultimoQuadro());
+        assertEquals(peso + 5, Double.parseDouble(texto(tela, R.id.txt_peso_carregar)), 0.001);
+        assertEquals("15", texto(tela, R.id.btn_peso_item));
+        assertEquals(R.drawable.redondo, imagem(tela.findViewById(R.id.btn_peso_item)));
+
+        // Descent goes on after the release while the mill is on, until the alarm at 10 % of the
+        // item drops it.
+        toque(tela, R.id.btn_car_desce, MotionEvent.ACTION_UP);
+        assertEquals(carga(2, 4), ultimoQuadro());
+        assertEquals("10", texto(tela, R.id.btn_peso_item));
+        assertEquals(Arrays.asList("5", "0"), ateAlarme(tela, R.id.btn_peso_item));
+        ciclo();
+        assertEquals(carga(2), ultimoQuadro());
+        assertEquals("0", texto(tela, R.id.btn_peso_item));
+
+        clica(tela, R.id.btn_peso_item);
+        ciclo();
+        assertEquals("MILHO", texto(tela, R.id.txt_nome_item));
+        assertEquals("10", texto(tela, R.id.btn_peso_item));
+        assertEquals(R.drawable.redondo, imagem(tela.findViewById(R.id.btn_peso_item)));
+        clica(tela, R.id.btn_peso_item);
+        ciclo();
+        assertEquals("RECEITA CONCLUÍDA", texto(tela, R.id.txt_nome_item));
+        assertEquals(View.INVISIBLE, tela.findViewById(R.id.btn_peso_item).getVisibility());
+
+        toque(tela, R.id.btn_car_sobe, MotionEvent.ACTION_DOWN);
+        toque(tela, R.id.btn_car_desce, MotionEvent.ACTION_DOWN);
+        assertEquals(carga(2, 3), ultimoQuadro());
+        toque(tela, R.id.btn_car_sobe, MotionEvent.ACTION_UP);
+        toque(tela, R.id.btn_car_avanca, MotionEvent.ACTION_DOWN);
+        toque(tela, R.id.btn_car_recua, MotionEvent.ACTION_DOWN);
+        assertEquals(carga(2, 5), ultimoQuadro());
+        toque(tela, R.id.btn_car_avanca, MotionEvent.ACTION_UP);
+        toque(tela, R.id.btn_car_direita, MotionEvent.ACTION_DOWN);
+        toque(tela, R.id.btn_car_esquerda, MotionEvent.ACTION_DOWN);
+        assertEquals(carga(2, 8), ultimoQuadro());
+        ciclo();
+        assertTrue(tela.findViewById(R.id.btn_car_direita).isPressed());
+        assertFalse(tela.findViewById(R.id.btn_car_esquerda).isPressed());
+
+        clica(tela, R.id.btn_carregar_sair);
+        assertEquals(ZERO, ultimoQuadro());
+        assertTrue(tela.isFinishing());
+    }
+
+    @Test
+    public void carregaNoModoControle() throws Exception {
+        TelaCarregarControle tela = Robolectric.buildActivity(TelaCarregarControle.class,
+                carregamento(DialogInterface.BUTTON_NEGATIVE)).setup().get();
+        ciclo();
+        assertEquals("SOJA", texto(tela, R.id.txt_controle_item));
+        assertEquals("20", texto(tela, R.id.bt_controle_trocareceita));
+        assertEquals(R.drawable.bt_desligado, imagem(tela.findViewById(R.id.bt_controle_liga)));
+
+        toque(tela, R.id.bt_controle_liga, MotionEvent.ACTION_DOWN);
+        assertEquals(carga(2), ultimoQuadro());
+        assertEquals(R.drawable.bt_ligado, imagem(tela.findViewById(R.id.bt_controle_liga)));
+        toque(tela, R.id.btn_controle_desce, MotionEvent.ACTION_DOWN);
+        assertEquals("15", texto(tela, R.id.bt_controle_trocareceita));
+        assertEquals(Arrays.asList("10", "5", "0"), ateAlarme(tela, R.id.bt_controle_trocareceita));
+
+        clica(tela, R.id.bt_controle_trocareceita);
+        ciclo();
+        assertEquals("MILHO", texto(tela, R.id.txt_controle_item));
+        assertEquals("10", texto(tela, R.id.bt_controle_trocareceita));
+        clica(tela, R.id.bt_controle_trocareceita);
+        ciclo();
+        assertEquals("RECEITA CONCLUÍDA", texto(tela, R.id.txt_controle_item));
+
+        toque(tela, R.id.btn_controle_recua, MotionEvent.ACTION_DOWN);
+        toque(tela, R.id.btn_controle_avanca, MotionEvent.ACTION_DOWN);
+        assertEquals(carga(2, 6), ultimoQuadro());
+        toque(tela, R.id.btn_controle_recua, MotionEvent.ACTION_UP);
+
+        toque(tela, R.id.bt_controle_liga, MotionEvent.ACTION_DOWN);
+        assertEquals(ZERO, ultimoQuadro());
+        assertEquals(R.drawable.bt_desligado, imagem(tela.findViewById(R.id.bt_controle_liga)));
+
+        toque(tela, R.id.btn_controle_sobe, MotionEvent.ACTION_DOWN);
+        clica(tela, R.id.bt_controle_sair);
+        assertEquals(ZERO, ultimoQuadro());
+    }
+
+    static AjusteBalanca calibracao() {
+        TelaAjustes menu = menu(true);
+        menu.findViewById(R.id.btn_menu_ajustes_calibra).performLongClick();
+        return abre(menu, AjusteBalanca.class);
+    }
+
+    @Test
+    public void calibraBalanca() {
+        AjusteBalanca tela = calibracao();
+        assertTrue(texto(tela, R.id.txt_calibra_chegou).startsWith("99,98,"));
+        assertEquals(texto(tela, R.id.txt_calibra_chegou).split(",")[2], texto(tela, R.id.txt_peso_atual_calibra));
+
+        clica(tela, R.id.btn_calibra_zero_peso);
+        assertEquals("0", texto(tela, R.id.txt_peso_atual_calibra));
+        digita(tela, R.id.edit_calibra_peso, "150");
+        clica(tela, R.id.btn_calibra_com_peso);
+        assertEquals("150", texto(tela, R.id.txt_peso_atual_calibra));
+        ciclo();
+        assertTrue(texto(tela, R.id.txt_calibra_chegou).startsWith("99,98,150,150,C"));
+
+        digita(tela, R.id.edit_calibra_peso, "");
+        clica(tela, R.id.btn_calibra_peso_salvo);
+        assertEquals("150", texto(tela, R.id.edit_calibra_peso));
+        clica(tela, R.id.btn_calibra_sair);
+        assertTrue(tela.isFinishing());
+    }
+
+    @Test
+    public void statusMostraAberturasEHorimetro() {
+        TelaAjustes menu = menu(false);
+        clica(menu, R.id.btn_menu_status);
+        TelaStatus tela = abre(menu, TelaStatus.class);
+        assertEquals("1x", texto(tela, R.id.txt_n_abertos));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertTrue(texto(tela, R.id.txt_horimetro), texto(tela, R.id.txt_horimetro).matches("1234:\\d+"));
+    }
+
+    static TelaDescarregar descarregamento(int lado) {
+        MainActivity main = conectado();
+        clica(main, R.id.btn_descarregar);
+        SplashDescarregar lados = abre(main, SplashDescarregar.class);
+        clica(lados, lado);
+        return abre(lados, TelaDescarregar.class);
+    }
+
+    @Test
+    public void descarregaCadaLado() throws Exception {
+        AjusteBalanca balanca = calibracao();
+        digita(balanca, R.id.edit_calibra_peso, "100");
+        clica(balanca, R.id.btn_calibra_com_peso);
+        clica(balanca, R.id.btn_calibra_sair);
+
+        TelaDescarregar direito = descarregamento(R.id.ladodireito);
+        ciclo();
+        assertEquals("100", texto(direito, R.id.txt_peso_descarregar));
+        toque(direito, R.id.btn_des_liga, MotionEvent.ACTION_DOWN);
+        assertEquals("10,10,0,0,0,0,0,0,0,1,0,0,0,0,0,0,0,0,1,C", ultimoQuadro());
+        toque(direito, R.id.btn_des_abre, MotionEvent.ACTION_DOWN);
+        toque(direito, R.id.btn_des_fecha, MotionEvent.ACTION_DOWN);
+        assertEquals("10,10,0,0,0,0,0,0,0,1,1,0,0,0,0,0,0,0,1,C", ultimoQuadro());
+        assertEquals("95", texto(direito, R.id.txt_peso_descarregar));
+        ciclo();
+        assertEquals("90", texto(direito, R.id.txt_peso_descarregar));
+        assertTrue(direito.findViewById(R.id.btn_des_abre).isPressed());
+        toque(direito, R.id.btn_des_abre, MotionEvent.ACTION_UP);
+        toque(direito, R.id.btn_des_desce, MotionEvent.ACTION_DOWN);
+        toque(direito, R.id.btn_des_sobe, MotionEvent.ACTION_DOWN);
+        assertEquals("10,10,0,0,0,0,0,0,0,1,0,0,0,1,0,0,0,0,1,C", ultimoQuadro());
+        clica(direito, R.id.btn_descarregar_sair);
+        assertEquals(ZERO, ultimoQuadro());
+
+        TelaDescarregar esquerdo = descarregamento(R.id.ladoesquerdo);
+        toque(esquerdo, R.id.btn_des_liga, MotionEvent.ACTION_DOWN);
+        toque(esquerdo, R.id.btn_des_fecha, MotionEvent.ACTION_DOWN);
+        toque(esquerdo, R.id.btn_des_abre, MotionEvent.ACTION_DOWN);
+        toque(esquerdo, R.id.btn_des_sobe, MotionEvent.ACTION_DOWN);
+        assertEquals("10,10,0,0,0,0,0,0,0,1,0,0,0,0,0,1,1,0,1,C", ultimoQuadro());
+        assertEquals("90", texto(esquerdo, R.id.txt_peso_descarregar));
+        clica(esquerdo, R.id.btn_descarregar_sair);
+        assertEquals(ZERO, ultimoQuadro());
+    }
+}
