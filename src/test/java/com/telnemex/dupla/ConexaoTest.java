@@ -95,17 +95,9 @@ public class ConexaoTest extends Telas {
     }
 
     @Test
-    public void escolheLoteReceitaEModo() throws Exception {
-        Crud crud = new Crud(app);
-        crud.insereLote("VACAS", 40);
-        crud.insereLote("NOVILHAS", 25);
-        crud.insereItem("MILHO");
-        crud.insereItem("SOJA");
-        crud.insereReceita("TERMINACAO");
-        crud.insereReceita("VAZIA");
-        int receita = crud.pesquisaReceita("TERMINACAO");
-        crud.insereReceitaItem(receita, crud.pesquisaItem("SOJA"), 2.5);
-        crud.insereReceitaItem(receita, crud.pesquisaItem("MILHO"), 1.5);
+    public void escolheLoteReceitaEModo() {
+        int receita = cadastra();
+        Crud crud = crud();
 
         MainActivity main = conectado();
         clica(main, R.id.btn_carregar);
@@ -114,7 +106,7 @@ public class ConexaoTest extends Telas {
         Spinner receitas = tela.findViewById(R.id.spinner_seleciona_receita);
         assertEquals(Arrays.asList("NOVILHAS", "VACAS"), Arrays.asList(lotes.getItemAtPosition(0), lotes.getItemAtPosition(1)));
         assertEquals(Arrays.asList("TERMINACAO", "VAZIA"), Arrays.asList(receitas.getItemAtPosition(0), receitas.getItemAtPosition(1)));
-        assertEquals(Arrays.asList("SOJA 2.5", "MILHO 1.5"), linhas(tela, R.id.lista_seleciona_receita));
+        assertEquals(Arrays.asList("SOJA 10", "MILHO 5"), linhas(tela, R.id.lista_seleciona_receita));
 
         Intent normal = inicia("VACAS", "TERMINACAO", DialogInterface.BUTTON_POSITIVE);
         assertEquals(TelaCarregar.class.getName(), normal.getComponent().getClassName());
@@ -122,7 +114,7 @@ public class ConexaoTest extends Telas {
         assertEquals(String.valueOf(receita), normal.getStringExtra("codigoreceita"));
         assertEquals("VACAS", normal.getStringExtra("nomelote"));
         assertEquals("TERMINACAO", normal.getStringExtra("nomereceita"));
-        assertEquals("40", normal.getStringExtra("numeroanimais"));
+        assertEquals("2", normal.getStringExtra("numeroanimais"));
         assertEquals(String.valueOf(configurada().networkId), normal.getStringExtra("rede"));
 
         Intent controle = inicia("NOVILHAS", "TERMINACAO", DialogInterface.BUTTON_NEGATIVE);

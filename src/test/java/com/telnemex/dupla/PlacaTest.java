@@ -23,10 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-
-import banco.Crud;
 
 /**
  * J11 to J15: the screens that talk to the controller board, against the stand-in board of
@@ -72,16 +69,9 @@ public class PlacaTest extends Telas {
                 : shadowOf(botao.getBackground()).getCreatedFromResId();
     }
 
-    /** A lot of 2 animals and a recipe of SOJA 10 kg and MILHO 5 kg per animal; loading started in that mode. */
-    static Intent carregamento(int modo) throws Exception {
-        Crud crud = new Crud(RuntimeEnvironment.getApplication());
-        crud.insereLote("VACAS", 2);
-        crud.insereItem("SOJA");
-        crud.insereItem("MILHO");
-        crud.insereReceita("TERMINACAO");
-        int receita = crud.pesquisaReceita("TERMINACAO");
-        crud.insereReceitaItem(receita, crud.pesquisaItem("SOJA"), 10);
-        crud.insereReceitaItem(receita, crud.pesquisaItem("MILHO"), 5);
+    /** The stored lots and recipes, loading of VACAS with TERMINACAO started in that mode. */
+    static Intent carregamento(int modo) {
+        cadastra();
         return inicia("VACAS", "TERMINACAO", modo);
     }
 

@@ -138,6 +138,23 @@ abstract class Telas {
         return proxima(tela);
     }
 
+    /**
+     * Lots VACAS (2 animals) and NOVILHAS (25), items SOJA and MILHO, the recipe TERMINACAO with
+     * SOJA 10 kg and MILHO 5 kg per animal, and the recipe VAZIA with none; returns TERMINACAO's id.
+     */
+    static int cadastra() {
+        Crud crud = crud();
+        crud.insereLote("VACAS", 2);
+        crud.insereLote("NOVILHAS", 25);
+        crud.insereItem("SOJA");
+        crud.insereItem("MILHO");
+        int receita = (int) crud.insereReceita("TERMINACAO");
+        crud.insereReceita("VAZIA");
+        crud.insereReceitaItem(receita, crud.pesquisaItem("SOJA"), 10);
+        crud.insereReceitaItem(receita, crud.pesquisaItem("MILHO"), 5);
+        return receita;
+    }
+
     static Crud crud() {
         try {
             return new Crud(RuntimeEnvironment.getApplication());
