@@ -137,10 +137,7 @@ public class Crud {
 
     /** The lot's row; column 2 is its animal count. */
     public Cursor pesquisaLote(int id) {
-        Cursor cursor = db.query(CriaBanco.LOTE, new String[]{"_id", "nome", "n_animais"}, "_id = ?", args(id),
-                null, null, null);
-        cursor.moveToFirst();
-        return cursor;
+        return linha(CriaBanco.LOTE, id);
     }
 
     public int pesquisaLote(String nome) {
