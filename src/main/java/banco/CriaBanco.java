@@ -59,8 +59,9 @@ public class CriaBanco extends SQLiteOpenHelper {
 
     /**
      * Replaces the rows of every table that the SQLite file at path holds with the file's; a table
-     * the file lacks (the settings, say) keeps its rows. A missing or unreadable file, or one that is not a database, throws and changes
-     * nothing. The copy runs inside the shared database file, so every open Crud sees it.
+     * the file lacks (the settings, say) keeps its rows. A missing or unreadable file, or one that
+     * is not a database, throws and changes nothing. The copy runs inside the shared database file,
+     * so every open Crud sees it.
      */
     public void importDatabase(String path) throws IOException {
         File arquivo = new File(path);

@@ -37,9 +37,7 @@ import com.lanneno.fepol.MyBackupAgent;
 public class AjustesAppTest extends Telas {
 
     static TelaAjustesApp ajustesApp() {
-        TelaAjustes menu = menu(true);
-        clica(menu, R.id.btn_menu_ajustes_app);
-        return abre(menu, TelaAjustesApp.class);
+        return doMenu(true, R.id.btn_menu_ajustes_app, TelaAjustesApp.class);
     }
 
     static void restaura(TelaAjustesApp tela, String senha) {
@@ -86,7 +84,7 @@ public class AjustesAppTest extends Telas {
     @Test
     public void restauraOBancoDoArquivoComASenha() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        new Crud(app).insereItem("ANTIGO");
+        crud().insereItem("ANTIGO");
         TelaAjustesApp tela = ajustesApp();
 
         restaura(tela, "restoredata");
@@ -105,20 +103,14 @@ public class AjustesAppTest extends Telas {
 
         restaura(tela, "errada");
         assertEquals("SENHA INVÁLIDA!", toast());
-        assertEquals(Arrays.asList("ANTIGO"), linhas(abreLista(R.id.btn_menu_itens, TelaItens.class), R.id.lista_itens));
+        assertEquals(Arrays.asList("ANTIGO"), linhas(doMenu(false, R.id.btn_menu_itens, TelaItens.class), R.id.lista_itens));
 
         restaura(tela, "restoredata");
         assertEquals(MainActivity.class.getName(), proxima(tela).getComponent().getClassName());
-        assertEquals(Arrays.asList("CEVADA", "SILAGEM"), linhas(abreLista(R.id.btn_menu_itens, TelaItens.class), R.id.lista_itens));
-        assertEquals(Arrays.asList("BEZERROS 12"), linhas(abreLista(R.id.btn_menu_lotes, TelaLotes.class), R.id.lista_lotes));
-        assertEquals(Arrays.asList("INVERNO"), linhas(abreLista(R.id.btn_menu_receitas, TelaReceitas.class), R.id.lista_receitas));
-        assertEquals(1999, numero(new Crud(app).pesquisaRede(1)));
-    }
-
-    static android.app.Activity abreLista(int botao, Class<? extends android.app.Activity> tipo) {
-        TelaAjustes menu = menu(false);
-        clica(menu, botao);
-        return abre(menu, tipo);
+        assertEquals(Arrays.asList("CEVADA", "SILAGEM"), linhas(doMenu(false, R.id.btn_menu_itens, TelaItens.class), R.id.lista_itens));
+        assertEquals(Arrays.asList("BEZERROS 12"), linhas(doMenu(false, R.id.btn_menu_lotes, TelaLotes.class), R.id.lista_lotes));
+        assertEquals(Arrays.asList("INVERNO"), linhas(doMenu(false, R.id.btn_menu_receitas, TelaReceitas.class), R.id.lista_receitas));
+        assertEquals(1999, numero(crud().pesquisaRede(1)));
     }
 
     @Test

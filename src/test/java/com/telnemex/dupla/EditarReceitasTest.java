@@ -25,13 +25,11 @@ public class EditarReceitasTest extends Telas {
     }
 
     @Test
-    public void compoeReceitaComItensEKg() throws Exception {
-        Crud crud = new Crud(org.robolectric.RuntimeEnvironment.getApplication());
+    public void compoeReceitaComItensEKg() {
+        Crud crud = crud();
         crud.insereItem("MILHO");
         crud.insereItem("SOJA");
-        TelaAjustes menu = menu(false);
-        clica(menu, R.id.btn_menu_receitas);
-        TelaReceitas receitas = abre(menu, TelaReceitas.class);
+        TelaReceitas receitas = doMenu(false, R.id.btn_menu_receitas, TelaReceitas.class);
         clica(receitas, R.id.btn_telareceitas_add);
         AddReceita add = abre(receitas, AddReceita.class);
         digita(add, R.id.edit_receita_nome, "TERMINACAO");

@@ -210,9 +210,7 @@ public class PlacaTest extends Telas {
 
     @Test
     public void statusMostraAberturasEHorimetro() {
-        TelaAjustes menu = menu(false);
-        clica(menu, R.id.btn_menu_status);
-        TelaStatus tela = abre(menu, TelaStatus.class);
+        TelaStatus tela = doMenu(false, R.id.btn_menu_status, TelaStatus.class);
         assertEquals("1x", texto(tela, R.id.txt_n_abertos));
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertTrue(texto(tela, R.id.txt_horimetro), texto(tela, R.id.txt_horimetro).matches("1234:\\d+"));

@@ -67,6 +67,13 @@ abstract class Telas {
         return abre(main, TelaAjustes.class);
     }
 
+    /** A screen that the settings menu (opened with a tap or a long press) opens from one of its buttons. */
+    static <T extends Activity> T doMenu(boolean longo, int botao, Class<T> tipo) {
+        TelaAjustes menu = menu(longo);
+        clica(menu, botao);
+        return abre(menu, tipo);
+    }
+
     static void digita(Activity tela, int id, String texto) {
         ((EditText) tela.findViewById(id)).setText(texto);
     }
