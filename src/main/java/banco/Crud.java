@@ -24,6 +24,10 @@ public class Crud {
         db = new CriaBanco(context).getWritableDatabase();
     }
 
+    public void close() {
+        db.close();
+    }
+
     private static String[] args(Object... valores) {
         String[] texto = new String[valores.length];
         for (int n = 0; n < valores.length; n++) {

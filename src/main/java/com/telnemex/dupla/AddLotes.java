@@ -50,12 +50,16 @@ public class AddLotes extends Activity {
                 if (nomeString.length() < 1 || anmString.length() < 1){
                     Toast.makeText(getApplicationContext(), "Todos os campos são obrigatórios!", Toast.LENGTH_SHORT).show();
                 }else {
-                    // parseInt throws NumberFormatException for text such as "12a" or values above
-                    // 2147483647.
-                    res1 = crud.insereLote(nomeString, Integer.parseInt(anmString));
-                    Toast.makeText(getApplicationContext(), res1, Toast.LENGTH_SHORT).show();
-                    nome.setText("");
-                    animais.setText("");
+                    // A count that parseInt rejects, such as "12a" or one above 2147483647, saves
+                    // nothing.
+                    try {
+                        res1 = crud.insereLote(nomeString, Integer.parseInt(anmString));
+                        Toast.makeText(getApplicationContext(), res1, Toast.LENGTH_SHORT).show();
+                        nome.setText("");
+                        animais.setText("");
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(getApplicationContext(), "Erro ao salvar registro!", Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         });

@@ -51,7 +51,11 @@ public class AjusteBalanca  extends Activity {
             }
             else
                 ciclostimer++;
-            handler.postDelayed(this, 20);
+            // removeCallbacks in client() cannot cancel the run in progress, so after the
+            // twentieth failure in a row the timer ends here instead of posting itself again.
+            if (erro < 20) {
+                handler.postDelayed(this, 20);
+            }
 
         }
     };
@@ -227,7 +231,9 @@ public class AjusteBalanca  extends Activity {
             erro++;
             if (erro == 20) {
                 handler.removeCallbacks(runnable);
-                placa_socket.close();
+                if (placa_socket != null) {
+                    placa_socket.close();
+                }
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("Atenção")
                         .setMessage("ENCERRADO POR FALHA NA COMUNICAÇÃO! VERIFIQUE A PLACA OU DIMINUA SUA DISTÂNCIA DA DeLaval E REINICIE O APLICATIVO.")
@@ -242,6 +248,7 @@ public class AjusteBalanca  extends Activity {
                 alerta.show();
             }
             try {
+                smart_socket.close();
                 placa_socket.close();
             } catch (Exception r) {
                 r.printStackTrace();

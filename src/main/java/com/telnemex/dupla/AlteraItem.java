@@ -46,6 +46,7 @@ public class AlteraItem  extends Activity {
         // This reads the cursor without moving it, so pesquisaItem must return it already
         // positioned on the row.
         nome.setText(cursor.getString(cursor.getColumnIndexOrThrow("nome")));
+        cursor.close();
 
             alterar.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -43,19 +43,23 @@ public class AlteraLote  extends Activity {
         nome.setText(cursor.getString(cursor.getColumnIndexOrThrow("nome")));
 
         n_animais.setText(cursor.getString(cursor.getColumnIndexOrThrow("n_animais")));
+        cursor.close();
 
         alterar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Both fields must be filled in. The count must still be parseable by parseInt, or
-                // it throws.
+                // Both fields must be filled in, and a count that parseInt rejects saves nothing.
                 if (nome.getText().toString().length() < 1 || n_animais.getText().toString().length() < 1){
                     Toast.makeText(getApplicationContext(), "Todos os campos são obrigatórios!", Toast.LENGTH_SHORT).show();
                 }else {
-                    String res1 = crud.alteraLote(Integer.parseInt(codigo),
-                            nome.getText().toString(), Integer.parseInt(n_animais.getText().toString()));
-                    Toast.makeText(getApplicationContext(), res1, Toast.LENGTH_SHORT).show();
-                    finish();
+                    try {
+                        String res1 = crud.alteraLote(Integer.parseInt(codigo),
+                                nome.getText().toString(), Integer.parseInt(n_animais.getText().toString()));
+                        Toast.makeText(getApplicationContext(), res1, Toast.LENGTH_SHORT).show();
+                        finish();
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(getApplicationContext(), "Erro ao salvar registro!", Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         });

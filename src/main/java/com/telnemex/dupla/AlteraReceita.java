@@ -49,6 +49,7 @@ public class AlteraReceita extends Activity {
         cursor = crud.pesquisaReceita(Integer.parseInt(codigo));
 
         nome.setText(cursor.getString(cursor.getColumnIndex("nome")));
+        cursor.close();
 
 
 

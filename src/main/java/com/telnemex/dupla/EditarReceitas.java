@@ -65,6 +65,7 @@ public class EditarReceitas extends Activity {
                 nomereceitas.add(cursorrceitas.getString(1));
             } while (cursorrceitas.moveToNext());
         }
+        cursorrceitas.close();
 
         adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, nomereceitas);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -97,6 +98,7 @@ public class EditarReceitas extends Activity {
                 nomeitens.add(cursoritens.getString(1));
             } while (cursoritens.moveToNext());
         }
+        cursoritens.close();
 
 
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, nomeitens);
@@ -135,27 +137,31 @@ public class EditarReceitas extends Activity {
             if (edit_kg_animal.length() < 1) {
                 Toast.makeText(this, "Todos os campos são obrigatórios!", Toast.LENGTH_SHORT).show();
             } else {
+                // Text that is not a number, such as a lone "." or a comma decimal, saves nothing.
+                try {
 
-                if (c.getCount() > 0) {
+                    if (c.getCount() > 0) {
 
-                    // Double.parseDouble throws on text that is not a number, such as a lone "."
-                    // or a comma decimal.
-                    String res = crud.alterarItemReceita(id_receita, id_item, Double.parseDouble(edit_kg_animal.getText().toString()));
-                    Toast.makeText(this, res, Toast.LENGTH_SHORT).show();
-                    edit_kg_animal.setText("");
-                    atualizaLista(id_receita);
+                        String res = crud.alterarItemReceita(id_receita, id_item, Double.parseDouble(edit_kg_animal.getText().toString()));
+                        Toast.makeText(this, res, Toast.LENGTH_SHORT).show();
+                        edit_kg_animal.setText("");
+                        atualizaLista(id_receita);
 
-                } else {
+                    } else {
 
-                    double kg = Double.parseDouble(edit_kg_animal.getText().toString());
-                    String result = crud.insereReceitaItem(id_receita, id_item, kg);
-                    Toast.makeText(this, result, Toast.LENGTH_SHORT).show();
+                        double kg = Double.parseDouble(edit_kg_animal.getText().toString());
+                        String result = crud.insereReceitaItem(id_receita, id_item, kg);
+                        Toast.makeText(this, result, Toast.LENGTH_SHORT).show();
 
-                    edit_kg_animal.setText("");
-                    atualizaLista(id_receita);
+                        edit_kg_animal.setText("");
+                        atualizaLista(id_receita);
 
+                    }
+                } catch (NumberFormatException e) {
+                    Toast.makeText(this, "Erro ao salvar registro!", Toast.LENGTH_SHORT).show();
                 }
             }
+            c.close();
 
 
 
@@ -212,6 +218,7 @@ public class EditarReceitas extends Activity {
                 double peso = cur.getDouble(cur.getColumnIndexOrThrow("kg_por_animal"));
                 edit_kg_animal.setText(String.valueOf(peso));
             }
+            cur.close();
 
         });
 
@@ -225,11 +232,13 @@ public class EditarReceitas extends Activity {
 
 
     /**
-     * Replaces the list adapter with a new cursor for the given recipe; the previous cursor is not
-     * closed here.
+     * Replaces the list adapter with a new cursor for the given recipe, closing the previous one.
      */
     public void atualizaLista(int receita) {
 
+        if (cursorlista != null) {
+            cursorlista.close();
+        }
         cursorlista = crud.pesquisaCriaReceita(receita);
         String[] camposLista = {"nome", "kg_por_animal"};
         SimpleCursorAdapter adapterlista = new SimpleCursorAdapter(getBaseContext(),

@@ -48,7 +48,7 @@ public class MainActivity extends Activity {
     int numeroAberto = 0;
     String numeroRede;
     Handler h = new Handler();
-    int rede;
+    int rede = -1;
     ProgressDialog progressDialog;
     AlertDialog alerta = null;
     public static final int MY_PERMISSIONS_REQUEST_LOCATION = 99;
@@ -99,8 +99,8 @@ public class MainActivity extends Activity {
                 if (retornaSsid(ssid)) {
 
                     Intent it = new Intent(MainActivity.this, SelecionaReceitaCarregar.class);
-                    // rede holds the networkId saved in conectar; it stays 0 if no matching
-                    // configuration was found.
+                    // rede holds the networkId saved in conectar; it stays -1 (no network) if no
+                    // matching configuration was found.
                     it.putExtra("rede", String.valueOf(rede));
                     startActivity(it);
 
@@ -220,7 +220,7 @@ public class MainActivity extends Activity {
 
     /**
      * Turns Wi-Fi on and adds the network with quoted SSID and key, the form WifiConfiguration
-     * expects; the contains check compares configuration objects, not SSIDs.
+     * expects, unless a network with that SSID is already saved.
      */
     public void addWifiConfs() {
 
@@ -233,7 +233,11 @@ public class MainActivity extends Activity {
             wifiConfiguration.SSID = "\"" + ssid + "\"";
             wifiConfiguration.preSharedKey = "\"" + password + "\"";
             List<WifiConfiguration> list = wifiManager.getConfiguredNetworks();
-            if (!list.contains(wifiConfiguration)) {
+            boolean salva = false;
+            for (WifiConfiguration config : list) {
+                salva |= wifiConfiguration.SSID.equals(config.SSID);
+            }
+            if (!salva) {
 
                 wifiManager.addNetwork(wifiConfiguration);
 
@@ -256,6 +260,10 @@ public class MainActivity extends Activity {
         h.postDelayed(new Runnable() {
             public void run() {
 
+                // A try started again on a later resume takes the place of the dialog still showing.
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
                 progressDialog = ProgressDialog.show(MainActivity.this, "Aguarde", "Conectando...");
 
                 try {
@@ -401,6 +409,9 @@ public class MainActivity extends Activity {
                 if (retornaSsid(ssid) == false) {
                     addWifiConfs();
                     conectar();
+                } else {
+                    // Already on the wagon's network: that is the network to forget on exit.
+                    rede = wifiManager.getConnectionInfo().getNetworkId();
                 }
 
             }
@@ -413,7 +424,8 @@ public class MainActivity extends Activity {
 
         wifiManager.disconnect();
 
-        // rede is the networkId saved by conectar; if conectar never found the network it is 0.
+        // rede is the networkId saved by conectar; if conectar never found the network it is -1,
+        // which matches no saved network.
         wifiManager.removeNetwork(rede);
 
     }

@@ -70,6 +70,7 @@ public class SelecionaReceitaCarregar extends Activity{
 			do {nomelotes.add(cursorlotes.getString(1));} 
 			while (cursorlotes.moveToNext());
 		}
+		cursorlotes.close();
 		
 		ArrayAdapter<String> adapter2 = new ArrayAdapter<String> (this,android.R.layout.simple_spinner_item, nomelotes);
 		adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -95,6 +96,7 @@ public class SelecionaReceitaCarregar extends Activity{
 			do {nomereceitas.add(cursorrceitas.getString(1));} 
 			while (cursorrceitas.moveToNext());
 		}
+		cursorrceitas.close();
 		
 		ArrayAdapter<String> adapter = new ArrayAdapter<String> (this,android.R.layout.simple_spinner_item, nomereceitas);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -140,7 +142,9 @@ public class SelecionaReceitaCarregar extends Activity{
 		    		it.putExtra("rede", rede);
 		    		// Column 2 of the lot row is sent as the animal count; an error from this
 		    		// lookup lands in the catch and shows a toast.
-		    		it.putExtra("numeroanimais", crud.pesquisaLote((int) id_lote).getString(2));
+		    		Cursor lote = crud.pesquisaLote((int) id_lote);
+		    		it.putExtra("numeroanimais", lote.getString(2));
+		    		lote.close();
 		    		// finish() comes before startActivity(), so this screen is gone and Back from
 		    		// the loading screen does not return here.
 		    		finish();
@@ -166,7 +170,9 @@ public class SelecionaReceitaCarregar extends Activity{
 			    		it.putExtra("nomelote", nome_lote);
 			    		it.putExtra("nomereceita", nome_receita);
 			    		it.putExtra("rede", rede);
-			    		it.putExtra("numeroanimais", crud.pesquisaLote((int) id_lote).getString(2));
+			    		Cursor lote = crud.pesquisaLote((int) id_lote);
+			    		it.putExtra("numeroanimais", lote.getString(2));
+			    		lote.close();
 			    		finish();
 			    		startActivity(it);
 			    		} catch (Exception e) {
@@ -199,6 +205,9 @@ public class SelecionaReceitaCarregar extends Activity{
 	 * cursor must expose these column names.
 	 */
 	public void atualizaLista(int receita){
+		if (cursorlista != null){
+			cursorlista.close();
+		}
 		cursorlista = crud.pesquisaCriaReceita(receita);
 		String[] camposLista = new String[] {"nome","kg_por_animal"};
 		

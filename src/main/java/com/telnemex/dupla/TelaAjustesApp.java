@@ -46,6 +46,7 @@ public class TelaAjustesApp extends Activity{
 		numerorede = (EditText) findViewById(R.id.edit_numero_rede);
 		
 		numerorede.setText(cursorRede.getString(cursorRede.getColumnIndex("numero")));
+		cursorRede.close();
 		
 		// Splash state is 1 for on and anything else for off, stored in row 1.
 		final int estadoSplash = crud.pesquisaEstadoSplash(1);
@@ -133,9 +134,13 @@ public class TelaAjustesApp extends Activity{
 		@Override
 		public void onClick(View v) {
 			numeroString = numerorede.getText().toString();
-			// A blank or non-numeric entry makes parseInt throw, so nothing is saved and the
-			// screen does not exit.
-			res = crud.alteraRede(1, Integer.parseInt(numeroString));
+			// A blank or non-numeric entry saves nothing, and the screen does not exit.
+			try {
+				res = crud.alteraRede(1, Integer.parseInt(numeroString));
+			} catch (NumberFormatException e) {
+				Toast.makeText(getApplicationContext(), "Erro ao salvar registro!", Toast.LENGTH_LONG).show();
+				return;
+			}
 	    	Toast.makeText(getApplicationContext(), res+" ABRA NOVAMENTE O PRODUMIXER!", Toast.LENGTH_LONG).show();
 	    	Intent intent = new Intent(getApplicationContext(), MainActivity.class);
 	    	// CLEAR_TOP with EXIT=true sends the user back to the existing MainActivity, which

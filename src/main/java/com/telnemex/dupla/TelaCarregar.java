@@ -132,7 +132,11 @@ public class TelaCarregar extends Activity {
             } else {
                 ciclostimer++;
             }
-            handler.postDelayed(this, 20);
+            // removeCallbacks in client() cannot cancel the run in progress, so after the
+            // twentieth failure in a row the timer ends here instead of posting itself again.
+            if (erro < 20) {
+                handler.postDelayed(this, 20);
+            }
         }
     };
 
@@ -272,6 +276,7 @@ public class TelaCarregar extends Activity {
                         atualizaString();
                         return true;
                     }
+                    break;
                 case R.id.btn_car_desliga:
                     if (evento.getAction() == MotionEvent.ACTION_DOWN) {
                         ligafresa = 0;
@@ -279,6 +284,7 @@ public class TelaCarregar extends Activity {
                         atualizaString();
                         return true;
                     }
+                    break;
                 case R.id.btn_car_sobe:
                     if (evento.getAction() == MotionEvent.ACTION_DOWN) {
                         sobefresa = 1;
@@ -286,11 +292,12 @@ public class TelaCarregar extends Activity {
                         atualizaString();
                         return true;
                     }
-                    if (evento.getAction() == MotionEvent.ACTION_UP) {
+                    if (evento.getAction() == MotionEvent.ACTION_UP || evento.getAction() == MotionEvent.ACTION_CANCEL) {
                         sobefresa = 0;
                         atualizaString();
                         return true;
                     }
+                    break;
                 case R.id.btn_car_desce:
                     if (evento.getAction() == MotionEvent.ACTION_DOWN) {
                         // Descent is refused while going up, and the up button clears descent.
@@ -306,12 +313,13 @@ public class TelaCarregar extends Activity {
                     // Releasing the descend button stops descent only when the mill is off or the
                     // weight alarm is active; otherwise descent stays on after the finger lifts.
                     if (ligafresa == 0 || vibra == 1) {
-                        if (evento.getAction() == MotionEvent.ACTION_UP) {
+                        if (evento.getAction() == MotionEvent.ACTION_UP || evento.getAction() == MotionEvent.ACTION_CANCEL) {
                             descefresa = 0;
                             atualizaString();
                             return true;
                         }
                     }
+                    break;
                 case R.id.btn_car_avanca:
                     if (evento.getAction() == MotionEvent.ACTION_DOWN) {
                         if (recuafresa != 1) {
@@ -322,11 +330,12 @@ public class TelaCarregar extends Activity {
                         }
                         break;
                     }
-                    if (evento.getAction() == MotionEvent.ACTION_UP) {
+                    if (evento.getAction() == MotionEvent.ACTION_UP || evento.getAction() == MotionEvent.ACTION_CANCEL) {
                         avancafresa = 0;
                         atualizaString();
                         return true;
                     }
+                    break;
                 case R.id.btn_car_recua:
                     if (evento.getAction() == MotionEvent.ACTION_DOWN) {
                         if (avancafresa != 1) {
@@ -337,11 +346,12 @@ public class TelaCarregar extends Activity {
                         }
                         break;
                     }
-                    if (evento.getAction() == MotionEvent.ACTION_UP) {
+                    if (evento.getAction() == MotionEvent.ACTION_UP || evento.getAction() == MotionEvent.ACTION_CANCEL) {
                         recuafresa = 0;
                         atualizaString();
                         return true;
                     }
+                    break;
                 case R.id.btn_car_esquerda:
                     if (evento.getAction() == MotionEvent.ACTION_DOWN) {
                         if (deslocadireita != 1) {
@@ -352,11 +362,12 @@ public class TelaCarregar extends Activity {
                         }
                         break;
                     }
-                    if (evento.getAction() == MotionEvent.ACTION_UP) {
+                    if (evento.getAction() == MotionEvent.ACTION_UP || evento.getAction() == MotionEvent.ACTION_CANCEL) {
                         deslocaesquerda = 0;
                         atualizaString();
                         return true;
                     }
+                    break;
                 case R.id.btn_car_direita:
                     if (evento.getAction() == MotionEvent.ACTION_DOWN) {
                         if (deslocaesquerda != 1) {
@@ -365,7 +376,7 @@ public class TelaCarregar extends Activity {
                             atualizaString();
                             return true;
                         }
-                    } else if (evento.getAction() == MotionEvent.ACTION_UP) {
+                    } else if (evento.getAction() == MotionEvent.ACTION_UP || evento.getAction() == MotionEvent.ACTION_CANCEL) {
                         deslocadireita = 0;
                         atualizaString();
                         return true;
@@ -436,7 +447,9 @@ public class TelaCarregar extends Activity {
             if (erro == 20) {
 
                 handler.removeCallbacks(runnable);
-                placa_socket.close();
+                if (placa_socket != null) {
+                    placa_socket.close();
+                }
                 removeDesconecta();
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -456,6 +469,7 @@ public class TelaCarregar extends Activity {
             }
 
             try {
+                smart_socket.close();
                 placa_socket.close();
             } catch (Exception r) {
                 r.printStackTrace();
@@ -610,6 +624,7 @@ public class TelaCarregar extends Activity {
         ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
         tg.startTone(100);
         tg.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 1000);
+        handler.postDelayed(tg::release, 1000);
     }
 
     public void calculaPesos(){
@@ -681,6 +696,23 @@ public class TelaCarregar extends Activity {
             return super.onKeyDown(keyCode,event);
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    /**
+     * HOME never reaches onKeyDown, so leaving by HOME (or the recent-apps key) does here what
+     * that branch is for: all outputs off, the Wi-Fi network dropped and the screen closed.
+     */
+    @Override
+    protected void onUserLeaveHint() {
+        fechaSocket();
+        removeDesconecta();
+        finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(mBatInfoReceiver);
     }
 
     private BroadcastReceiver mBatInfoReceiver = new BroadcastReceiver(){

@@ -76,7 +76,10 @@ public class TelaCarregarControle extends Activity {
 			}else{
 				ciclostimer++;
 			}
-			handler.postDelayed(this,20);
+			// removeCallbacks in client() cannot cancel the run in progress, so after the twentieth
+			// failure in a row the timer ends here instead of posting itself again.
+			if(erro<20){
+				handler.postDelayed(this,20);}
 		}
 	};
 
@@ -281,6 +284,7 @@ public class TelaCarregarControle extends Activity {
 		ToneGenerator tg=new ToneGenerator(AudioManager.STREAM_NOTIFICATION,100);
         tg.startTone(100);
         tg.startTone(93,1000);
+        handler.postDelayed(tg::release,1000);
 	}
 	/**
 	 * The item weight is the number of animals times kg per animal, for example 40 × 2.5 = 100 kg.
@@ -366,7 +370,8 @@ public class TelaCarregarControle extends Activity {
 			// once.
 			if(erro==20){
 				handler.removeCallbacks(runnable);
-				placa_socket.close();
+				if(placa_socket!=null){
+					placa_socket.close();}
 				removeDesconecta();
 				AlertDialog.Builder builder=new AlertDialog.Builder(this);
 				builder.setTitle("Atenção")
@@ -382,6 +387,7 @@ public class TelaCarregarControle extends Activity {
 				alerta.show();
 			}
 			try{
+				smart_socket.close();
 				placa_socket.close();
 			}catch(Exception r){
 				r.printStackTrace();}
@@ -416,6 +422,21 @@ public class TelaCarregarControle extends Activity {
 		return super.onKeyDown(keyCode,event);
 	}
 	/**
+	 * HOME never reaches onKeyDown, so leaving by HOME (or the recent-apps key) does here what
+	 * that branch is for: all outputs off, the Wi-Fi network dropped and the screen closed.
+	 */
+	@Override
+	protected void onUserLeaveHint(){
+		fechaSocket();
+		removeDesconecta();
+		finish();
+	}
+	@Override
+	protected void onDestroy(){
+		super.onDestroy();
+		unregisterReceiver(mBatInfoReceiver);
+	}
+	/**
 	 * Interlocks: UP blocks DOWN, FORWARD and BACK block each other, LEFT and RIGHT block each
 	 * other, and every movement except UP's release clears DOWN. Each change is sent at once
 	 * rather than waiting for the timer.
@@ -436,17 +457,19 @@ public class TelaCarregarControle extends Activity {
 							atualizaString();
 							return true;
 					}
+					break;
 				case R.id.btn_controle_sobe://DIREÇÃO SOBE
 					if(event.getAction()==MotionEvent.ACTION_DOWN){
 							sobefresa=1;
 							descefresa=0;
 							atualizaString();
 							return true;
-					}else if(event.getAction()==MotionEvent.ACTION_UP){
+					}else if(event.getAction()==MotionEvent.ACTION_UP||event.getAction()==MotionEvent.ACTION_CANCEL){
 						sobefresa=0;
 						atualizaString();
 						return true;
 					}
+					break;
 				case R.id.btn_controle_desce://DIREÇÃO DESCE
 					if(event.getAction()==MotionEvent.ACTION_DOWN){
 						if(sobefresa!=1){//comandos bloqueados
@@ -455,13 +478,14 @@ public class TelaCarregarControle extends Activity {
 							return true;
 						}
 						break;
-					}else if(event.getAction()==MotionEvent.ACTION_UP){
+					}else if(event.getAction()==MotionEvent.ACTION_UP||event.getAction()==MotionEvent.ACTION_CANCEL){
 						//envia zero somente se a fresa estiver DESLIGADA
 							if(ligafresa==0||vibra==1){//nao vai soltar o bt DESCE se a fresa estiver ligada
 								descefresa=0;
 								atualizaString();
 								return true;}
 					}
+					break;
 				case R.id.btn_controle_avanca:
 					if(event.getAction()==MotionEvent.ACTION_DOWN){
 						if(recuafresa!=1){
@@ -471,11 +495,12 @@ public class TelaCarregarControle extends Activity {
 							return true;
 						}
 						break;
-					}else if(event.getAction()==MotionEvent.ACTION_UP){
+					}else if(event.getAction()==MotionEvent.ACTION_UP||event.getAction()==MotionEvent.ACTION_CANCEL){
 						avancafresa=0;
 						atualizaString();
 						return true;
 					}
+					break;
 				case R.id.btn_controle_esquerda:
 					if(event.getAction()==MotionEvent.ACTION_DOWN){
 						if(deslocadireita!=1){
@@ -485,11 +510,12 @@ public class TelaCarregarControle extends Activity {
 							return true;
 						}
 						break;
-					}else if(event.getAction()==MotionEvent.ACTION_UP){
+					}else if(event.getAction()==MotionEvent.ACTION_UP||event.getAction()==MotionEvent.ACTION_CANCEL){
 						deslocaesquerda=0;
 						atualizaString();
 						return true;
 					}
+					break;
 				case R.id.btn_controle_direita:
 					if(event.getAction()==MotionEvent.ACTION_DOWN){
 						if(deslocaesquerda!=1){
@@ -499,11 +525,12 @@ public class TelaCarregarControle extends Activity {
 							return true;
 						}
 						break;
-					}else if(event.getAction()==MotionEvent.ACTION_UP){
+					}else if(event.getAction()==MotionEvent.ACTION_UP||event.getAction()==MotionEvent.ACTION_CANCEL){
 						deslocadireita=0;
 						atualizaString();
 						return true;
 					}
+					break;
 				case R.id.btn_controle_recua:
 					if(event.getAction()==MotionEvent.ACTION_DOWN){
 						if(avancafresa!=1){
@@ -512,7 +539,7 @@ public class TelaCarregarControle extends Activity {
 							atualizaString();
 							return true;
 						}
-					}else if(event.getAction()==MotionEvent.ACTION_UP){
+					}else if(event.getAction()==MotionEvent.ACTION_UP||event.getAction()==MotionEvent.ACTION_CANCEL){
 						recuafresa=0;
 						atualizaString();
 						return true;

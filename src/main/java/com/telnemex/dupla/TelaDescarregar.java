@@ -86,19 +86,20 @@ public class TelaDescarregar extends Activity {
                 ciclostimer++;
 
             //executa a cada 20ms
-            handler.postDelayed(this, 20L);
+            // removeCallbacks in client() cannot cancel the run in progress, so after the
+            // twentieth failure in a row the timer ends here instead of posting itself again.
+            if (erro < 20)
+                handler.postDelayed(this, 20L);
         }
     };
 
     private View.OnTouchListener pressionado = new View.OnTouchListener() {
 
-        // Cases have no break: an event that matches no branch (for example ACTION_UP on liga)
-        // falls into the next case, and on a side-dependent button an ACTION_DOWN can set a flag
-        // belonging to another button. Add a break or return to every case before reordering them.
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             // Open/close and raise/lower are interlocked per side: a press is refused (returns
-            // false) while the opposite flag is 1, and release always clears the flag and resends.
+            // false) while the opposite flag is 1, and a release or a cancelled touch always clears
+            // the flag and resends.
             switch (v.getId()) {
                 case R.id.btn_des_liga:
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -106,12 +107,14 @@ public class TelaDescarregar extends Activity {
                         atualizaString();
                         return true;
                     }
+                    break;
                 case R.id.btn_des_desliga:
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         liga = 0;
                         atualizaString();
                         return true;
                     }
+                    break;
                 case R.id.btn_des_abre:
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         // lado 1 drives the right-side flags; any other value, including the
@@ -134,7 +137,7 @@ public class TelaDescarregar extends Activity {
                             }
                         }
 
-                    } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                    } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         if (lado == 1)
                             abretampadir = 0;
                         else
@@ -142,6 +145,7 @@ public class TelaDescarregar extends Activity {
                         atualizaString();
                         return true;
                     }
+                    break;
                 case R.id.btn_des_fecha:
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         if (lado == 1) {
@@ -162,7 +166,7 @@ public class TelaDescarregar extends Activity {
                             }
                         }
 
-                    } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                    } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         if (lado == 1)
                             fechatampadir = 0;
                         else
@@ -170,6 +174,7 @@ public class TelaDescarregar extends Activity {
                         atualizaString();
                         return true;
                     }
+                    break;
                 case R.id.btn_des_sobe:
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         if (lado == 1) {
@@ -190,7 +195,7 @@ public class TelaDescarregar extends Activity {
                             }
                         }
 
-                    } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                    } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         if (lado == 1)
                             sobedir = 0;
                         else
@@ -198,6 +203,7 @@ public class TelaDescarregar extends Activity {
                         atualizaString();
                         return true;
                     }
+                    break;
                 case R.id.btn_des_desce:
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         if (lado == 1) {
@@ -218,7 +224,7 @@ public class TelaDescarregar extends Activity {
                             }
                         }
 
-                    } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                    } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         if (lado == 1)
                             descedir = 0;
                         else
@@ -495,6 +501,7 @@ public class TelaDescarregar extends Activity {
         // The second startTone replaces the first one on the same generator.
         tg.startTone(100);
         tg.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 1000);
+        handler.postDelayed(tg::release, 1000);
     }
 
 
@@ -557,7 +564,8 @@ public class TelaDescarregar extends Activity {
                 // Stopping the timer first keeps a second alert from being raised while this one
                 // is open.
                 handler.removeCallbacks(runnable); //para o tempo do receive
-                socketplaca.close(); //fecha conexao socket
+                if (socketplaca != null)
+                    socketplaca.close(); //fecha conexao socket
                 removeDesconecta(); //remove a rede do android
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(TelaDescarregar.this); //Cria uma variavel para a criacao da mensagem de alerta
@@ -575,6 +583,7 @@ public class TelaDescarregar extends Activity {
                 alerta.show();
             }
             try {
+                this.socketsmart.close();
                 this.socketplaca.close();
             } catch (Exception fechar) {
                 fechar.printStackTrace();
@@ -634,5 +643,22 @@ public class TelaDescarregar extends Activity {
             return super.onKeyDown(keyCode, event);
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    /**
+     * HOME never reaches onKeyDown, so leaving by HOME (or the recent-apps key) does here what
+     * that branch is for: all outputs off, the Wi-Fi network dropped and the screen closed.
+     */
+    @Override
+    protected void onUserLeaveHint() {
+        fechaSocket();
+        removeDesconecta();
+        finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(maBatInfoReceiver);
     }
 }

@@ -87,6 +87,9 @@ public class TelaItens extends Activity {
         super.onResume();
         // Rebuilding the whole screen on every resume reloads the cursor, so edits made on the
         // child screens show up in the list.
+        // The list's cursor and connection are closed before the screen is built again.
+        ((SimpleCursorAdapter) lista.getAdapter()).getCursor().close();
+        crud.close();
         onCreate(Bundle.EMPTY);
     }
 }

@@ -79,6 +79,9 @@ public class TelaReceitas extends Activity {
 
         // The list is rebuilt on every resume so recipes added or changed in the screens opened
         // from here show up on return.
+        if (cursor != null) {
+            cursor.close();
+        }
         cursor = crud.pesquisaReceita();
 
         // moveToFirst returns false only for an empty result, so "criar" shows only when at least

@@ -84,6 +84,7 @@ public class TelaStatus extends Activity {
         // getString is called without moving the cursor first, so this relies on pesquisaAberto
         // returning a cursor already positioned on a row.
         txt_n_abertos.setText(cursorAberto.getString(cursorAberto.getColumnIndex("numero")) + "x");
+        cursorAberto.close();
 
 
         sair = (Button) findViewById(R.id.btn_sair_status);
@@ -196,9 +197,11 @@ public class TelaStatus extends Activity {
     //fecha o canal de comunicacao-----
     private void fechaSocket(){
         try{
-            // Either socket may already be closed; closing a closed DatagramSocket has no effect,
-            // and a null socket's exception is caught here.
-            placa_socket.close();
+            // Either socket may already be closed; closing a closed DatagramSocket has no effect.
+            // The reply socket is null when the send failed before it was opened.
+            if (placa_socket != null) {
+                placa_socket.close();
+            }
             smart_socket.close();
         }catch (Exception e){
             e.printStackTrace();

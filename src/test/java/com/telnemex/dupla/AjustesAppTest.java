@@ -52,6 +52,10 @@ public class AjustesAppTest extends Telas {
     public void redeSalvaNoSairEReiniciaOApp() throws Exception {
         TelaAjustesApp tela = ajustesApp();
         assertEquals("1999", texto(tela, R.id.edit_numero_rede));
+        digita(tela, R.id.edit_numero_rede, "");
+        clica(tela, R.id.btn_ajustes_app_sair);
+        assertEquals(CadastrosTest.ERRO, toast());
+        assertNull(proxima(tela));
         digita(tela, R.id.edit_numero_rede, "2001");
         clica(tela, R.id.btn_ajustes_app_sair);
         assertTrue(toast().endsWith("ABRA NOVAMENTE O PRODUMIXER!"));

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class CadastrosTest extends Telas {
 
     static final String OBRIGATORIO = "Todos os campos são obrigatórios!";
+    static final String ERRO = "Erro ao salvar registro!";
 
     static void confirma() {
         AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
@@ -83,6 +84,9 @@ public class CadastrosTest extends Telas {
         digita(add, R.id.edit_lote_nome, "VACAS");
         clica(add, R.id.btn_addlotes_salvar);
         assertEquals(OBRIGATORIO, toast());
+        digita(add, R.id.edit_lote_animais, "99999999999");
+        clica(add, R.id.btn_addlotes_salvar);
+        assertEquals(ERRO, toast());
         digita(add, R.id.edit_lote_animais, "40");
         clica(add, R.id.btn_addlotes_salvar);
         digita(add, R.id.edit_lote_nome, "NOVILHAS");
@@ -97,6 +101,10 @@ public class CadastrosTest extends Telas {
         digita(altera, R.id.edit_lote_animais, "");
         clica(altera, R.id.btn_addlotes_salvar);
         assertEquals(OBRIGATORIO, toast());
+        digita(altera, R.id.edit_lote_animais, "99999999999");
+        clica(altera, R.id.btn_addlotes_salvar);
+        assertEquals(ERRO, toast());
+        assertFalse(altera.isFinishing());
         digita(altera, R.id.edit_lote_animais, "42");
         clica(altera, R.id.btn_addlotes_salvar);
         lotes.pause().resume();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -52,7 +54,8 @@ public class ConexaoTest extends Telas {
 
     @Test
     public void semConexaoAdicionaARedeETentaAteDesistir() {
-        MainActivity main = redeDaMaquina();
+        ActivityController<MainActivity> app = naRede();
+        MainActivity main = app.get();
         WifiConfiguration rede = configurada();
         assertEquals("\"WIFI_PASSWORD_PLACEHOLDER\"", rede.preSharedKey);
 
@@ -64,6 +67,14 @@ public class ConexaoTest extends Telas {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertEquals(rede.networkId, (int) shadowOf(wifi).getLastEnabledNetwork().first);
         assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
+
+        // Back from another screen still off the wagon's network, the new try's dialog takes the
+        // place of the first.
+        Dialog primeiro = ShadowAlertDialog.getLatestDialog();
+        shadowOf(wifi).setConnectionInfo(ShadowWifiInfo.newInstance());
+        app.pause().resume();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertFalse(primeiro.isShowing());
 
         // The phone does not stay on the wagon's network.
         shadowOf(wifi).setConnectionInfo(ShadowWifiInfo.newInstance());

@@ -38,6 +38,8 @@ public class EditarReceitasTest extends Telas {
 
         adiciona(tela, "SOJA", "");
         assertEquals(CadastrosTest.OBRIGATORIO, toast());
+        adiciona(tela, "SOJA", ".");
+        assertEquals(CadastrosTest.ERRO, toast());
         adiciona(tela, "SOJA", "2.5");
         adiciona(tela, "MILHO", "1.5");
         assertEquals(Arrays.asList("SOJA 2.5", "MILHO 1.5"), linhas(tela, R.id.lista_addreceitas_itens));

@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -25,6 +29,10 @@ public class MainActivityTest extends Telas {
 
     @Test
     public void primeiroAcessoGuardaRedeEContaAberturaAoSair() throws Exception {
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        WifiConfiguration casa = new WifiConfiguration();
+        casa.SSID = "\"CASA\"";
+        wifi.addNetwork(casa);
         MainActivity main = iniciaApp();
 
         assertEquals(1999, numero(new Crud(main).pesquisaRede(1)));
@@ -43,6 +51,8 @@ public class MainActivityTest extends Telas {
         clica(main, R.id.btn_sair);
         assertTrue(main.isFinishing());
         assertEquals(2, numero(new Crud(main).pesquisaAberto(1)));
+        // No network of the wagon was joined, so none is forgotten.
+        assertEquals(1, wifi.getConfiguredNetworks().size());
 
         // A second start keeps the stored values: the seed inserts fail on the existing rows.
         iniciaApp();

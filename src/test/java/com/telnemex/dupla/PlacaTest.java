@@ -23,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -34,16 +36,20 @@ public class PlacaTest extends Telas {
 
     static final String ZERO = "10,10,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,1,C";
 
-    /** The last frame the board got. */
-    static String ultimoQuadro() throws Exception {
-        List<String> log = Files.readAllLines(Paths.get(System.getProperty("placa.log")));
-        for (int i = log.size() - 1; i >= 0; i--) {
-            String linha = log.get(i);
+    /** The frames the board got, oldest first. */
+    static List<String> quadros() throws Exception {
+        List<String> quadros = new ArrayList<>();
+        for (String linha : Files.readAllLines(Paths.get(System.getProperty("placa.log")))) {
             if (linha.contains(" <- ")) {
-                return linha.substring(linha.indexOf(" <- ") + 4, linha.indexOf(" -> "));
+                quadros.add(linha.substring(linha.indexOf(" <- ") + 4, linha.indexOf(" -> ")));
             }
         }
-        return null;
+        return quadros;
+    }
+
+    static String ultimoQuadro() throws Exception {
+        List<String> quadros = quadros();
+        return quadros.isEmpty() ? null : quadros.get(quadros.size() - 1);
     }
 
     /** A frame with these loading outputs (f2..f8) on. */
@@ -85,6 +91,46 @@ public class PlacaTest extends Telas {
         return restantes;
     }
 
+    /** While the steps run, sends to the board fail (no route to it), as when the Wi-Fi drops. */
+    static void semRota(Runnable passos) throws Exception {
+        rota("add");
+        try {
+            passos.run();
+        } finally {
+            rota("del");
+        }
+    }
+
+    static void rota(String acao) throws Exception {
+        Process ip = new ProcessBuilder("ip", "route", acao, "unreachable", System.getProperty("placa.endereco") + "/32")
+                .inheritIO().start();
+        assertEquals(0, ip.waitFor());
+    }
+
+    /** A screen opened with the board out of reach: twenty failed sends end it with the warning. */
+    static void vinteFalhas(Runnable abre) throws Exception {
+        semRota(() -> {
+            abre.run();
+            ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        });
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+                .startsWith("ENCERRADO POR FALHA NA COMUNICAÇÃO!"));
+        // Ended: with the board in reach again, nothing more is sent.
+        int enviados = quadros().size();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(enviados, quadros().size());
+    }
+
+    /** Sends fail for a moment, then a press must reach the board again. */
+    static void falhaEVolta(Runnable aperta) throws Exception {
+        ciclo();
+        semRota(() -> {
+            ciclo();
+            ciclo();
+        });
+        aperta.run();
+    }
+
     @Test
     public void carregaNoModoNormal() throws Exception {
         TelaCarregar tela = Robolectric.buildActivity(TelaCarregar.class, carregamento(DialogInterface.BUTTON_POSITIVE)).setup().get();
@@ -106,6 +152,7 @@ public class PlacaTest extends Telas {
         // Descent goes on after the release while the mill is on, until the alarm at 10 % of the
         // item drops it.
         toque(tela, R.id.btn_car_desce, MotionEvent.ACTION_UP);
+        ciclo();
         assertEquals(carga(2, 4), ultimoQuadro());
         assertEquals("10", texto(tela, R.id.btn_peso_item));
         assertEquals(Arrays.asList("5", "0"), ateAlarme(tela, R.id.btn_peso_item));
@@ -137,6 +184,9 @@ public class PlacaTest extends Telas {
         ciclo();
         assertTrue(tela.findViewById(R.id.btn_car_direita).isPressed());
         assertFalse(tela.findViewById(R.id.btn_car_esquerda).isPressed());
+        // A touch taken away (a dialog or the system) ends the move like a release.
+        toque(tela, R.id.btn_car_direita, MotionEvent.ACTION_CANCEL);
+        assertEquals(carga(2), ultimoQuadro());
 
         clica(tela, R.id.btn_carregar_sair);
         assertEquals(ZERO, ultimoQuadro());
@@ -177,8 +227,41 @@ public class PlacaTest extends Telas {
         assertEquals(R.drawable.bt_desligado, imagem(tela.findViewById(R.id.bt_controle_liga)));
 
         toque(tela, R.id.btn_controle_sobe, MotionEvent.ACTION_DOWN);
+        assertEquals(carga(3), ultimoQuadro());
+        toque(tela, R.id.btn_controle_sobe, MotionEvent.ACTION_CANCEL);
+        assertEquals(ZERO, ultimoQuadro());
+        toque(tela, R.id.btn_controle_sobe, MotionEvent.ACTION_DOWN);
         clica(tela, R.id.bt_controle_sair);
         assertEquals(ZERO, ultimoQuadro());
+    }
+
+    /** HOME, which never reaches onKeyDown, turns every output off and closes the screen. */
+    @Test
+    public void homeDesligaTudoEFecha() throws Exception {
+        ActivityController<TelaCarregarControle> controle = Robolectric.buildActivity(TelaCarregarControle.class,
+                carregamento(DialogInterface.BUTTON_NEGATIVE)).setup();
+        toque(controle.get(), R.id.bt_controle_liga, MotionEvent.ACTION_DOWN);
+        assertEquals(carga(2), ultimoQuadro());
+        controle.userLeaving();
+        assertEquals(ZERO, ultimoQuadro());
+        assertTrue(controle.get().isFinishing());
+    }
+
+    @Test
+    public void carregamentoResisteAFalhasDeEnvio() throws Exception {
+        Intent normal = carregamento(DialogInterface.BUTTON_POSITIVE);
+        vinteFalhas(() -> Robolectric.buildActivity(TelaCarregar.class, normal).setup());
+        TelaCarregar tela = Robolectric.buildActivity(TelaCarregar.class, normal).setup().get();
+        falhaEVolta(() -> toque(tela, R.id.btn_car_liga, MotionEvent.ACTION_DOWN));
+        assertEquals(carga(2), ultimoQuadro());
+        clica(tela, R.id.btn_carregar_sair);
+
+        Intent controle = inicia("VACAS", "TERMINACAO", DialogInterface.BUTTON_NEGATIVE);
+        vinteFalhas(() -> Robolectric.buildActivity(TelaCarregarControle.class, controle).setup());
+        TelaCarregarControle comando = Robolectric.buildActivity(TelaCarregarControle.class, controle).setup().get();
+        falhaEVolta(() -> toque(comando, R.id.bt_controle_liga, MotionEvent.ACTION_DOWN));
+        assertEquals(carga(2), ultimoQuadro());
+        clica(comando, R.id.bt_controle_sair);
     }
 
     static AjusteBalanca calibracao() {
@@ -206,6 +289,15 @@ public class PlacaTest extends Telas {
         assertEquals("150", texto(tela, R.id.edit_calibra_peso));
         clica(tela, R.id.btn_calibra_sair);
         assertTrue(tela.isFinishing());
+    }
+
+    @Test
+    public void calibracaoResisteAFalhasDeEnvio() throws Exception {
+        vinteFalhas(PlacaTest::calibracao);
+        AjusteBalanca tela = calibracao();
+        falhaEVolta(() -> clica(tela, R.id.btn_calibra_zero_peso));
+        assertTrue(ultimoQuadro().startsWith("99,99,"));
+        clica(tela, R.id.btn_calibra_sair);
     }
 
     @Test
@@ -257,7 +349,19 @@ public class PlacaTest extends Telas {
         toque(esquerdo, R.id.btn_des_sobe, MotionEvent.ACTION_DOWN);
         assertEquals("10,10,0,0,0,0,0,0,0,1,0,0,0,0,0,1,1,0,1,C", ultimoQuadro());
         assertEquals("90", texto(esquerdo, R.id.txt_peso_descarregar));
+        toque(esquerdo, R.id.btn_des_sobe, MotionEvent.ACTION_CANCEL);
+        ciclo();
+        assertEquals("10,10,0,0,0,0,0,0,0,1,0,0,0,0,0,1,0,0,1,C", ultimoQuadro());
         clica(esquerdo, R.id.btn_descarregar_sair);
         assertEquals(ZERO, ultimoQuadro());
+    }
+
+    @Test
+    public void descarregamentoResisteAFalhasDeEnvio() throws Exception {
+        vinteFalhas(() -> descarregamento(R.id.ladodireito));
+        TelaDescarregar tela = descarregamento(R.id.ladodireito);
+        falhaEVolta(() -> toque(tela, R.id.btn_des_liga, MotionEvent.ACTION_DOWN));
+        assertEquals("10,10,0,0,0,0,0,0,0,1,0,0,0,0,0,0,0,0,1,C", ultimoQuadro());
+        clica(tela, R.id.btn_descarregar_sair);
     }
 }

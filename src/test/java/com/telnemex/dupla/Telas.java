@@ -21,6 +21,7 @@ import banco.Crud;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -29,9 +30,13 @@ import org.robolectric.shadows.ShadowToast;
 abstract class Telas {
 
     static MainActivity iniciaApp() {
+        return app().get();
+    }
+
+    static ActivityController<MainActivity> app() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("com.telnemex.dupla", MainActivity.class.getName());
-        return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, launcher).setup();
     }
 
     static void clica(Activity tela, int id) {
@@ -111,9 +116,13 @@ abstract class Telas {
 
     /** A start after the network number 2001 was stored (as the settings screen does). */
     static MainActivity redeDaMaquina() {
+        return naRede().get();
+    }
+
+    static ActivityController<MainActivity> naRede() {
         iniciaApp();
         crud().alteraRede(1, 2001);
-        return iniciaApp();
+        return app();
     }
 
     /** The start screen joined to the wagon's network: Robolectric's Wi-Fi connects on enableNetwork. */
