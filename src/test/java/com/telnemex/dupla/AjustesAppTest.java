@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import banco.Crud;
 import com.lanneno.fepol.MyBackupAgent;
 
-/** J8 and J16: the app settings screen, the data restore and the backup agent. */
+/** The app settings screen, the data restore and the backup agent. */
 @RunWith(RobolectricTestRunner.class)
 public class AjustesAppTest extends Telas {
 

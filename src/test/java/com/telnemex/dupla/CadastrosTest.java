@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J4, J5, J6: items, lots and recipes through their screens. */
+/** Items, lots and recipes through their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class CadastrosTest extends Telas {
 

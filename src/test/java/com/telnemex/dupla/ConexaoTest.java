@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import banco.Crud;
 
-/** J9, J10 and the side picker of J13: joining the wagon's Wi-Fi, the load/unload gate and the choices. */
+/** Joining the wagon's Wi-Fi, the load/unload gate, the choices and the unloading side picker. */
 @RunWith(RobolectricTestRunner.class)
 public class ConexaoTest extends Telas {
 

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import banco.Crud;
 
-/** J7: a recipe's items and kg per animal, on the screen that AddReceita opens. */
+/** A recipe's items and kg per animal, on the screen that AddReceita opens. */
 @RunWith(RobolectricTestRunner.class)
 public class EditarReceitasTest extends Telas {
 

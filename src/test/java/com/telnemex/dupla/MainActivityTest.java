@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import banco.Crud;
 
-/** J1, J2, J3: the start screen, the instructions and the settings menu. */
+/** The start screen, the instructions and the settings menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends Telas {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J11 to J15: the screens that talk to the controller board, against the stand-in board of
+ * The screens that talk to the controller board, against the stand-in board of
  * stubs/placa (its address in placa.endereco, its log in placa.log, where the frames it got are read).
  */
 @RunWith(RobolectricTestRunner.class)
