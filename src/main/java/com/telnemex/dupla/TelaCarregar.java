@@ -621,7 +621,7 @@ public class TelaCarregar extends Activity {
         Vibrator vibrador = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         vibrador.vibrate(1000);
 
-        ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+        ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
         tg.startTone(100);
         tg.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 1000);
         handler.postDelayed(tg::release, 1000);

@@ -279,11 +279,10 @@ public class TelaCarregarControle extends Activity {
 	public void chamaVibrar(){
 		Vibrator mVibrator=(Vibrator)getSystemService(VIBRATOR_SERVICE);
         mVibrator.vibrate(1000);
-		// Volume 100 is the maximum for ToneGenerator. The second startTone replaces the first and
-		// plays for 1000 ms.
-		ToneGenerator tg=new ToneGenerator(AudioManager.STREAM_NOTIFICATION,100);
+		// The second startTone replaces the first and plays for 1000 ms.
+		ToneGenerator tg=new ToneGenerator(AudioManager.STREAM_NOTIFICATION,ToneGenerator.MAX_VOLUME);
         tg.startTone(100);
-        tg.startTone(93,1000);
+        tg.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD,1000);
         handler.postDelayed(tg::release,1000);
 	}
 	/**
@@ -407,13 +406,12 @@ public class TelaCarregarControle extends Activity {
 	}
 	@Override
 	public boolean onKeyDown(int keyCode,KeyEvent event){
-		// Key code 3 is HOME and 26 is POWER. Both shut the outputs off, drop the Wi-Fi network
-		// and close the screen.
-		if(keyCode==3){//roda o método ao pressionar o botão HOME
+		// HOME and POWER both shut the outputs off, drop the Wi-Fi network and close the screen.
+		if(keyCode==KeyEvent.KEYCODE_HOME){//roda o método ao pressionar o botão HOME
 			fechaSocket();
 			removeDesconecta();
 			finish();
-		}else if(keyCode==26){//roda o método ao pressionar o botão BOTÃO POWER
+		}else if(keyCode==KeyEvent.KEYCODE_POWER){//roda o método ao pressionar o botão BOTÃO POWER
 				fechaSocket();
 				removeDesconecta();
 				finish();

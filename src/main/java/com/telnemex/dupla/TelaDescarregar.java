@@ -497,7 +497,7 @@ public class TelaDescarregar extends Activity {
     public void chamaVibrar() {
         Vibrator vibra = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         vibra.vibrate(1000);
-        ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+        ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
         // The second startTone replaces the first one on the same generator.
         tg.startTone(100);
         tg.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 1000);
