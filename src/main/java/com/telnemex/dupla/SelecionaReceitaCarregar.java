@@ -79,7 +79,7 @@ public class SelecionaReceitaCarregar extends Activity{
 			
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position,long id) {
-				nome_lote =(String) parent.getItemAtPosition(position).toString();
+				nome_lote = parent.getItemAtPosition(position).toString();
 				// Ids come from a name lookup, so two lots with the same name resolve to whatever
 				// row pesquisaLote returns for that name.
 				id_lote = crud.pesquisaLote(nome_lote);
@@ -105,7 +105,7 @@ public class SelecionaReceitaCarregar extends Activity{
 			
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position,long id) {
-				nome_receita = (String) parent.getItemAtPosition(position).toString();
+				nome_receita = parent.getItemAtPosition(position).toString();
 				id_receita = crud.pesquisaReceita(nome_receita);
 				// Refreshing the item list here keeps lista matching the selected recipe, which
 				// the start buttons rely on.

@@ -148,7 +148,7 @@ public class TelaCarregar extends Activity {
                 separa = str.split(",");
 
                 pesoTotal = separa[2];
-                peso_instantaneo = (double) Double.parseDouble(pesoTotal);
+                peso_instantaneo = Double.parseDouble(pesoTotal);
 
                 // Only replies whose first two fields are "20" update the weight and button state;
                 // a reply starting with "999" only shows the error. Field 2 is parsed as the
@@ -513,7 +513,7 @@ public class TelaCarregar extends Activity {
 
 
 
-        wifiManager = (WifiManager)getApplicationContext().getSystemService(getApplicationContext().WIFI_SERVICE);
+        wifiManager = (WifiManager)getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
         codigoreceita = getIntent().getStringExtra("codigoreceita");
         codigolote = getIntent().getStringExtra("codigolote");
