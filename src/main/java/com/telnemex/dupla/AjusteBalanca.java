@@ -195,7 +195,6 @@ public class AjusteBalanca  extends Activity {
     private void client() throws IOException {
         // Cleared first so a failed exchange leaves no stale reply behind.
         recebido = null;
-        recebido = null;
         try {
             // A fresh socket is bound on each call and closed right after sending. Requests go to
             // port 5554, and replies are expected on local port 6554.

@@ -610,9 +610,8 @@ public class TelaCarregar extends Activity {
                 fechaSocket();
                 finish();
 
-                int i = 1;
                 Intent it = new Intent(TelaCarregar.this,MainActivity.class);
-                it.putExtra("conecta",String.valueOf(i));
+                it.putExtra("conecta",String.valueOf(1));
             }
         });
     }

@@ -313,8 +313,7 @@ public class TelaCarregarControle extends Activity {
 		try{
 			handler.removeCallbacks(runnable);
 			//FECHAR TODOS OS RELES
-			String dadoEnviou="10"+","+"10"+","+0+","+0+","+0+","+0+","+0+","+0+","+0+","+0+","+0+","+0+","+0+","+0+","+0+","+0+","+0+","+0+","+1+","+"C";
-			SendData(dadoEnviou);
+			SendData("10,10,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,1,C");
 			smart_socket.close();
 			placa_socket.close();
 		}catch(Exception e){

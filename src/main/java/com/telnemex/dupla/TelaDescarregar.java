@@ -410,11 +410,10 @@ public class TelaDescarregar extends Activity {
             public void onClick(final View view) {
                 // The intent built here is never started; only the socket close and finish take
                 // effect.
-                int i = 1;
                 fechaSocket();
                 finish();
                 Intent it = new Intent(TelaDescarregar.this, MainActivity.class);
-                it.putExtra("conecta", String.valueOf(i));
+                it.putExtra("conecta", String.valueOf(1));
             }
         });
     }
