@@ -14,7 +14,7 @@ public class MyBackupAgent extends BackupAgentHelper {
 
     @Override
     public void onCreate() {
-        FileBackupHelper dbs = new FileBackupHelper(this,"banco");
+        FileBackupHelper dbs = new FileBackupHelper(this,DB_NAME);
         addHelper("dbs", dbs);
     }
 
@@ -24,7 +24,7 @@ public class MyBackupAgent extends BackupAgentHelper {
 
         // FileBackupHelper resolves names against getFilesDir, so this makes "banco" point at the
         // database file.
-        File path = getDatabasePath("banco");
+        File path = getDatabasePath(DB_NAME);
         return path.getParentFile();
     }
 }
