@@ -144,7 +144,7 @@ public class TelaAjustesApp extends Activity{
 	    	Toast.makeText(getApplicationContext(), res+" ABRA NOVAMENTE O PRODUMIXER!", Toast.LENGTH_LONG).show();
 	    	Intent intent = new Intent(getApplicationContext(), MainActivity.class);
 	    	// CLEAR_TOP with EXIT=true sends the user back to the existing MainActivity, which
-	    	// presumably closes the app, matching the "open again" message.
+	    	// then closes the app, matching the "open again" message.
 	    	intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	    	intent.putExtra("EXIT", true);
 	    	startActivity(intent);
